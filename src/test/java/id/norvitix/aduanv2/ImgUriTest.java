@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImgUriTest {
+    private static final String PHOTO_NAME = "LIVE_\\d{8}_\\d{6}\\.jpg";
     private final Context context = RuntimeEnvironment.getApplication();
     private final File folder = new File(
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "AduanPorjo");
@@ -33,7 +34,7 @@ public class ImgUriTest {
         File file = ImgUri.createImageFileNogat();
         assertEquals(folder, file.getParentFile());
         assertTrue(folder.isDirectory());
-        assertTrue(file.getName().matches("LIVE_\\d{8}_\\d{6}\\.jpg"));
+        assertTrue(file.getName().matches(PHOTO_NAME));
         assertEquals(file.getAbsolutePath(), ImgUri.getmCurrentPhotoPath());
     }
 
@@ -43,7 +44,7 @@ public class ImgUriTest {
         Uri uri = ImgUri.getOutputMediaFileUri();
         assertEquals("file", uri.getScheme());
         assertEquals(folder, new File(uri.getPath()).getParentFile());
-        assertTrue(uri.getLastPathSegment().matches("LIVE_\\d{8}_\\d{6}\\.jpg"));
+        assertTrue(uri.getLastPathSegment().matches(PHOTO_NAME));
         assertEquals("", ImgUri.getmCurrentPhotoPath());
     }
 
