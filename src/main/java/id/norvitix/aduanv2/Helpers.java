@@ -320,7 +320,7 @@ public class Helpers {
                 NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 // A connected mobile or Wi-Fi link means the request failed for another reason, so
                 // the generic error message is shown instead of "no internet".
-                if (netInfo.getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                if ((netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                     Toast.makeText(con, con.getResources().getString(R.string.toast_terjadi_kesalahan), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(con, con.getResources().getString(R.string.toast_tidak_ada_internet), Toast.LENGTH_SHORT).show();

@@ -90,7 +90,8 @@ public class ImgUri {
     }
 
     /**
-     * Maps a content URI to a filesystem path through the MediaStore DATA column.
+     * Maps a content URI to a filesystem path through the MediaStore DATA column, or gives null
+     * when the URI cannot be resolved or has no row.
      */
     public static String selectedImagePath(Context con, Uri uri) {
 
@@ -101,9 +102,14 @@ public class ImgUri {
                 String[] proj = {MediaStore.Images.Media.DATA};
                 cursor = con.getContentResolver().query(uri, proj, null, null,
                         null);
+                if (cursor == null) {
+                    return null;
+                }
                 int column_index = cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    return null;
+                }
                 return cursor.getString(column_index);
             } finally {
                 if (cursor != null) {
@@ -114,7 +120,13 @@ public class ImgUri {
         } else if (Build.VERSION.SDK_INT == 19) {
             Cursor c = con.getContentResolver().query(uri, null, null, null,
                     null);
-            c.moveToFirst();
+            if (c == null) {
+                return null;
+            }
+            if (!c.moveToFirst()) {
+                c.close();
+                return null;
+            }
             String sImagePath = c.getString(0);
             // On API 19 the first column holds a document ID, and the text after its last ':' is
             // used as the MediaStore _ID. For example, "x:42" gives "42".
@@ -126,7 +138,13 @@ public class ImgUri {
                     .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             null, MediaStore.Images.Media._ID + " = ? ",
                             new String[]{imgId}, null);
-            cimg.moveToFirst();
+            if (cimg == null) {
+                return null;
+            }
+            if (!cimg.moveToFirst()) {
+                cimg.close();
+                return null;
+            }
             String filename = cimg.getString(cimg
                     .getColumnIndex(MediaStore.Images.Media.DATA));
             cimg.close();

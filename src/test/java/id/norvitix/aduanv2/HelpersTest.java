@@ -231,6 +231,10 @@ public class HelpersTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, false));
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, true));
         assertEquals(generic, toastFor(new NoConnectionError()));
+
+        // A Wi-Fi-only tablet has no mobile network info.
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals(context.getString(R.string.toast_tidak_ada_internet), toastFor(new NoConnectionError()));
     }
 
     @Test

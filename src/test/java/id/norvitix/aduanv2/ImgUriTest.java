@@ -1,6 +1,7 @@
 package id.norvitix.aduanv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -68,6 +69,8 @@ public class ImgUriTest {
         String path = ImgUri.selectedImagePath(context, image);
         assertTrue(new File(path).getName().startsWith("aduan"));
         assertEquals(dataOf(context, image), path);
+        assertNull(ImgUri.selectedImagePath(context, Uri.parse("content://test.nothing/image/1")));
+        assertNull(ImgUri.selectedImagePath(context, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "999")));
     }
 
     /** Serves a KitKat document URI whose first column is the document id "image:N". */
@@ -93,6 +96,7 @@ public class ImgUriTest {
         try {
             Uri document = Uri.parse("content://test.documents/document/" + image.getLastPathSegment());
             assertEquals(dataOf(context, image), ImgUri.selectedImagePath(context, document));
+            assertNull(ImgUri.selectedImagePath(context, Uri.parse("content://test.documents/document/999")));
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
