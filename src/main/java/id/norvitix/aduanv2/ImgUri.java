@@ -95,8 +95,8 @@ public class ImgUri {
      */
     public static String selectedImagePath(Context con, Uri uri) {
 
-        // On every API level except 19, the URI is queried directly for the DATA column.
-        if (Build.VERSION.SDK_INT != 19) {
+        // On every API level except KitKat (19), the URI is queried directly for the DATA column.
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
             Cursor cursor = null;
             try {
                 String[] proj = {MediaStore.Images.Media.DATA};
@@ -117,7 +117,7 @@ public class ImgUri {
                 }
             }
 
-        } else if (Build.VERSION.SDK_INT == 19) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             Cursor c = con.getContentResolver().query(uri, null, null, null,
                     null);
             if (c == null) {

@@ -92,7 +92,7 @@ public class ImgUriTest {
         Uri image = insertImage();
         Robolectric.setupContentProvider(DocumentProvider.class, "test.documents");
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
         try {
             Uri document = Uri.parse("content://test.documents/document/" + image.getLastPathSegment());
             assertEquals(dataOf(context, image), ImgUri.selectedImagePath(context, document));
