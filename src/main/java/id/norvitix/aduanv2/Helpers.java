@@ -112,14 +112,14 @@ public class Helpers {
      * malformed Base64 makes Base64.decode throw instead.
      */
     public static String toReadableUrl(String url) {
-        String kumpulan_event = null;
+        String readableUrl = null;
         byte[] data = Base64.decode(url, Base64.DEFAULT);
         try {
-            kumpulan_event = new String(data, "UTF-8");
+            readableUrl = new String(data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return kumpulan_event;
+        return readableUrl;
     }
 
     public static void openIntentBrowser(Context context, String url) {

@@ -127,11 +127,11 @@ public class ImgUri {
                 c.close();
                 return null;
             }
-            String sImagePath = c.getString(0);
+            String documentId = c.getString(0);
             // On API 19 the first column holds a document ID, and the text after its last ':' is
             // used as the MediaStore _ID. For example, "x:42" gives "42".
-            String imgId = sImagePath
-                    .substring(sImagePath.lastIndexOf(":") + 1);
+            String imgId = documentId
+                    .substring(documentId.lastIndexOf(":") + 1);
             c.close();
             Cursor cimg = con
                     .getContentResolver()
