@@ -191,18 +191,17 @@ public class Helpers {
      * so month 03 becomes "Mar".
      */
     public static String convertDate(String time) {
-        String TimeOnly = time;
         ArrayList<String> arrBulan = getArrBulan();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date then = sdf.parse(TimeOnly);
+            Date then = sdf.parse(time);
             Date now = new Date();
             // Every comparison is strict and truncated, so 60 min 59 s still yields "60m".
             if (TimeUnit.MILLISECONDS.toSeconds(now.getTime() - then.getTime()) > 60) {
                 if (TimeUnit.MILLISECONDS.toMinutes(now.getTime() - then.getTime()) > 60) {
                     if (TimeUnit.MILLISECONDS.toHours(now.getTime() - then.getTime()) > 24) {
                         if (TimeUnit.MILLISECONDS.toDays(now.getTime() - then.getTime()) > 7) {
-                            String[] s = TimeOnly.split(" ");
+                            String[] s = time.split(" ");
                             String[] tgl = s[0].split("-");
                             // Assumes a four-digit year and a 1–12 month; anything else throws and
                             // the input is returned unchanged.
@@ -260,8 +259,7 @@ public class Helpers {
 
     public static final String getCurrentDateTime() {
         DateTime dt = new DateTime();
-        DateTimeFormatter fmt;
-        fmt = DateTimeFormat.forPattern(DATE_FORMAT);
+        DateTimeFormatter fmt = DateTimeFormat.forPattern(DATE_FORMAT);
         String str = fmt.print(dt);
         System.out.println(str);
         return str;
@@ -273,8 +271,7 @@ public class Helpers {
      * IllegalArgumentException.
      */
     public static final String serverDateToLocalDate(String serverDate) {
-        DateTimeFormatter fmt;
-        fmt = DateTimeFormat.forPattern(DATE_FORMAT);
+        DateTimeFormatter fmt = DateTimeFormat.forPattern(DATE_FORMAT);
         DateTime dt = fmt.withZone(DateTimeZone.forID("Asia/Jakarta"))
                 .parseDateTime(serverDate);
         System.out.println(dt);
@@ -313,18 +310,15 @@ public class Helpers {
     public static void errorResponse(Context con, VolleyError error) {
         // NoConnectionError extends Volley's NetworkError, so it must be tested first or it would
         // be reported as a generic network error.
-        if ((error instanceof NoConnectionError)) {
-            boolean isKoneksi = error instanceof NoConnectionError;
-            if (isKoneksi) {
-                ConnectivityManager cm = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                // A connected mobile or Wi-Fi link means the request failed for another reason, so
-                // the generic error message is shown instead of "no internet".
-                if ((netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
-                    Toast.makeText(con, con.getResources().getString(R.string.toast_terjadi_kesalahan), Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(con, con.getResources().getString(R.string.toast_tidak_ada_internet), Toast.LENGTH_SHORT).show();
-                }
+        if (error instanceof NoConnectionError) {
+            ConnectivityManager cm = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            // A connected mobile or Wi-Fi link means the request failed for another reason, so
+            // the generic error message is shown instead of "no internet".
+            if ((netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                Toast.makeText(con, con.getResources().getString(R.string.toast_terjadi_kesalahan), Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(con, con.getResources().getString(R.string.toast_tidak_ada_internet), Toast.LENGTH_SHORT).show();
             }
         } else if (error instanceof NetworkError) {
             Toast.makeText(con, con.getResources().getString(R.string.toast_network_error), Toast.LENGTH_SHORT).show();

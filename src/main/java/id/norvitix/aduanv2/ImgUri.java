@@ -148,8 +148,7 @@ public class ImgUri {
             String filename = cimg.getString(cimg
                     .getColumnIndex(MediaStore.Images.Media.DATA));
             cimg.close();
-            String _uri = filename;
-            return _uri;
+            return filename;
         }
         return null;
     }
